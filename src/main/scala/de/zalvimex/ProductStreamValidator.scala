@@ -2,7 +2,7 @@ package de.zalvimex
 
 import akka.NotUsed
 import akka.actor.ActorSystem
-import akka.stream.scaladsl.{Framing, GraphDSL, Sink, Source, Zip}
+import akka.stream.scaladsl.{Framing, GraphDSL, Sink, Source}
 import akka.stream.{ActorMaterializer, SourceShape}
 import akka.util.ByteString
 import com.typesafe.scalalogging.LazyLogging
@@ -35,11 +35,7 @@ object ProductStreamValidator extends LazyLogging {
   def zipProductStreams(a : Source[String, Any], b : Source[String, Any]): Source[(String,String), NotUsed] = {
 
     Source.fromGraph(GraphDSL.create() { implicit builder =>
-      import GraphDSL.Implicits._
-      val zip = builder.add(Zip[String, String]())
-
-      a ~> zip.in0
-      b ~> zip.in1
+      val zip = builder.add(a.zipAll(b, "", ""))
 
       SourceShape(zip.out)
     })

@@ -70,7 +70,7 @@ class Routes extends LazyLogging {
     } ~
       put {
         pathPrefix("debug" / IntNumber) { (lines) =>
-          withoutSizeLimit {
+          withSizeLimit(8 * 1024 * 1024) {
             entity(as[String]) { data: String =>
               print(lines + ":" + data)
               println("END")

@@ -28,8 +28,10 @@ class RoutesTest {
   @Test def hello(): Unit =
     assertEquals("<h1>Say hello to Northwind</h1>", call(HttpRequest(uri = "/hello"))._2)
 
-  @Test def debugEchoesTheBody(): Unit =
+  @Test def debugEchoesTheBody(): Unit = {
     assertEquals((200, "a,b"), call(HttpRequest(HttpMethods.PUT, "/debug/2", entity = "a,b")))
+    assertEquals(413, call(HttpRequest(HttpMethods.PUT, "/debug/1", entity = "x" * 9000000))._1)
+  }
 
   @Test def articlesAreAnAttachmentOfNLinesAndTheSameEachTime(): Unit = {
     val articles = call(HttpRequest(uri = "/articles/50"))._2
@@ -47,6 +49,7 @@ class RoutesTest {
 
     assertEquals((200, "Finished reading data, result is correct"), put(products, csv))
     assertEquals((406, "Finished reading csv file, not valid"), put(products.updated(1, "P2,Hat,1.00,1"), csv))
+    assertEquals((406, "Finished reading csv file, not valid"), put(products.init, csv))
     assertEquals((406, "Wrong Content-Type "), put(products, ContentTypes.`application/json`))
   }
 }
