@@ -27,8 +27,8 @@ object ProductStreamValidator extends LazyLogging {
 
         pair._1 == pair._2
       })
-      .runWith(Sink.fold(true)((old: Boolean, sline: Boolean) => {
-        old && sline
+      .runWith(Sink.fold(true)((old: Boolean, lineMatches: Boolean) => {
+        old && lineMatches
       }))
   }
 
